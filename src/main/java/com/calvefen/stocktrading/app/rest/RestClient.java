@@ -1,0 +1,29 @@
+package com.calvefen.stocktrading.app.rest;
+
+import retrofit.RequestInterceptor;
+import retrofit.RestAdapter;
+
+/**
+ * Builds the ApiService for the feed server; every request carries the auth key in its
+ * Authorization header.
+ */
+public class RestClient {
+    private ApiService apiService;
+
+    public RestClient(String feedServer, final String authKey) {
+        RestAdapter restAdapter = new RestAdapter.Builder()
+                .setEndpoint(feedServer)
+                .setRequestInterceptor(new RequestInterceptor() {
+                    @Override
+                    public void intercept(RequestFacade request) {
+                        request.addHeader("Authorization", authKey);
+                    }
+                })
+                .build();
+        apiService = restAdapter.create(ApiService.class);
+    }
+
+    public ApiService getApiService() {
+        return apiService;
+    }
+}
