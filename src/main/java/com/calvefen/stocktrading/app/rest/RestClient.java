@@ -1,6 +1,5 @@
 package com.calvefen.stocktrading.app.rest;
 
-import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 
 /**
@@ -13,12 +12,7 @@ public class RestClient {
     public RestClient(String feedServer, final String authKey) {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setEndpoint(feedServer)
-                .setRequestInterceptor(new RequestInterceptor() {
-                    @Override
-                    public void intercept(RequestFacade request) {
-                        request.addHeader("Authorization", authKey);
-                    }
-                })
+                .setRequestInterceptor(request -> request.addHeader("Authorization", authKey))
                 .build();
         apiService = restAdapter.create(ApiService.class);
     }
