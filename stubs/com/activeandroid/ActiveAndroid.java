@@ -1,5 +1,4 @@
-// Stand-in for the ActiveAndroid ORM, which no registry serves here: opens the app's SQLite database
-// and creates the tables of the models it is given.
+// Stand-in for the ActiveAndroid ORM, which no registry serves here: the database and model tables.
 package com.activeandroid;
 
 import android.content.Context;

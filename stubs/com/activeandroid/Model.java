@@ -16,6 +16,7 @@ public abstract class Model {
     public final void save() {
         Table table = getClass().getAnnotation(Table.class);
         ContentValues values = new ContentValues();
+        values.put(table.id(), mId);
         try {
             for (Field field : getClass().getFields()) {
                 Column column = field.getAnnotation(Column.class);
@@ -26,29 +27,19 @@ public abstract class Model {
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
-        if (mId == null) {
-            mId = ActiveAndroid.getDatabase().insertOrThrow(table.name(), null, values);
-        } else {
-            ActiveAndroid.getDatabase().update(table.name(), values, table.id() + " = ?",
-                    new String[]{mId.toString()});
-        }
+        mId = ActiveAndroid.getDatabase().replaceOrThrow(table.name(), null, values);
     }
 
     public final void loadFromCursor(Cursor cursor) {
-        mId = cursor.getLong(cursor.getColumnIndexOrThrow(getClass().getAnnotation(Table.class).id()));
+        mId = cursor.getLong(cursor.getColumnIndex(getClass().getAnnotation(Table.class).id()));
         try {
             for (Field field : getClass().getFields()) {
                 Column column = field.getAnnotation(Column.class);
-                if (column == null) {
-                    continue;
-                }
-                int index = cursor.getColumnIndexOrThrow(column.name());
-                if (field.getType() == String.class) {
-                    field.set(this, cursor.getString(index));
-                } else if (field.getType() == Boolean.class) {
-                    field.set(this, cursor.getInt(index) != 0);
-                } else {
-                    field.setInt(this, cursor.getInt(index));
+                if (column != null) {
+                    int index = cursor.getColumnIndex(column.name());
+                    Class<?> type = field.getType();
+                    field.set(this, type == String.class ? cursor.getString(index)
+                            : type == Boolean.class ? (Object) (cursor.getInt(index) != 0) : cursor.getInt(index));
                 }
             }
         } catch (IllegalAccessException e) {

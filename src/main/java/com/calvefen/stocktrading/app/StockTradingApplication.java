@@ -8,9 +8,7 @@ import com.calvefen.stocktrading.app.database.Setting;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-/**
- * Opens the database and the image loader before any activity or service runs.
- */
+/** Opens the database and the image loader for every activity and service. */
 public class StockTradingApplication extends Application {
     @Override
     public void onCreate() {

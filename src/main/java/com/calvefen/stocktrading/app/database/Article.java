@@ -20,7 +20,7 @@ public class Article extends Model {
     public String title;
 
     @Column(name = "Text")
-    public String text;
+    public String text = "";
 
     @Column(name = "PublishDate")
     public int publishDate;

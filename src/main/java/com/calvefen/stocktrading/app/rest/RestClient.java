@@ -3,8 +3,7 @@ package com.calvefen.stocktrading.app.rest;
 import retrofit.RestAdapter;
 
 /**
- * Builds the ApiService for the feed server; every request carries the auth key in its
- * Authorization header.
+ * ApiService on the feed server; every request carries the auth key as its Authorization header.
  */
 public class RestClient {
     private ApiService apiService;

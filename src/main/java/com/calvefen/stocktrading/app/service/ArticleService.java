@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.calvefen.stocktrading.R;
 import com.calvefen.stocktrading.app.database.Article;
 import com.calvefen.stocktrading.app.rest.ApiService;
 import com.calvefen.stocktrading.app.rest.RestClient;
@@ -26,6 +27,7 @@ public class ArticleService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        restClient = new RestClient(getString(R.string.feed_server), getString(R.string.auth_key));
         server = restClient.getApiService();
         Article article = new Article();
         // RemoteId is random in 1..10000, so separate runs can produce the same id.
