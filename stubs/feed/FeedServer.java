@@ -4,7 +4,6 @@ package feed;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpServer;
@@ -36,7 +35,6 @@ public class FeedServer {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
             String email = param(new String(exchange.getRequestBody().readAllBytes(), UTF_8), "email");
-            JsonObject feed = new JsonParser().parse(Files.readString(data)).getAsJsonObject();
             JsonArray answer = new JsonArray();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             int status = 200;
@@ -55,13 +53,13 @@ public class FeedServer {
             } else if (!authKey.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
                 status = 401;
             } else if (path.equals("/articles")) {
-                for (JsonElement article : feed.getAsJsonArray("articles")) {
+                for (JsonElement article : read(data, "articles")) {
                     if (article.getAsJsonObject().get("publishDate").getAsInt() >= Integer.parseInt(param(query, "date"))) {
                         answer.add(article);
                     }
                 }
             } else if (path.equals("/recommendedApps")) {
-                answer = feed.getAsJsonArray("apps");
+                answer = read(data, "apps");
             } else if (email == null) {
                 status = 400;
             } else {
@@ -76,6 +74,10 @@ public class FeedServer {
             exchange.close();
         });
         server.start();
+    }
+
+    private static JsonArray read(Path data, String name) throws IOException {
+        return new JsonParser().parse(Files.readString(data)).getAsJsonObject().getAsJsonArray(name);
     }
 
     private static String param(String query, String name) {
