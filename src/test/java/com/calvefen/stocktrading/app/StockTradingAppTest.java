@@ -90,7 +90,7 @@ public class StockTradingAppTest {
         new SyncArticles(server, authKey).execute().get();
         shadowOf(Looper.getMainLooper()).idle();
         EventBus.getDefault().unregister(this);
-        assertTrue(event.success);
+        assertEquals(server.equals(feedServer), event.success);
     }
 
     @Test
@@ -140,7 +140,7 @@ public class StockTradingAppTest {
         row = list.getView(1, null, null);
         assertEquals("Rate-sensitive shares led the market...", ((TextView) row.findViewById(R.id.list_item_articles_tvPreview)).getText().toString());
         ImageView image = row.findViewById(R.id.list_item_articles_ivImage);
-        assertTrue(ImageLoader.getInstance().getLoadingUriForView(image).contains("?url=file:stubs/thumb2.png&d=1.0&t=thumb"));
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView(image).contains("?url=file%3Astubs%2Fthumb2.png&d=1.0&t=thumb"));
         idleUntil(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
 

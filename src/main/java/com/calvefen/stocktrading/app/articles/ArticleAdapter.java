@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -80,7 +81,7 @@ public class ArticleAdapter extends CursorAdapter {
         // Title and preview together take about 90 characters
         int previewLength = Math.max(0, Math.min(clean_preview.length(), 90 - article.title.length()));
         holder.preview.setText(clean_preview.substring(0, previewLength) + "...");
-        String image_url = mMediaServer + "?url=" + article.thumb + "&d=" + mDensity + "&t=" + "thumb";
+        String image_url = mMediaServer + "?url=" + Uri.encode(article.thumb) + "&d=" + mDensity + "&t=" + "thumb";
         imageLoader.displayImage(image_url, holder.image, options);
     }
 

@@ -26,6 +26,7 @@ public class SyncArticles extends AsyncTask<Void, Void, Void> {
     private final String LOG_TAG = SyncArticles.class.getSimpleName();
     private RestClient restClient;
     private ApiService server;
+    private Boolean success = true;
 
     public SyncArticles(String feedServer, String authKey) {
         restClient = new RestClient(feedServer, authKey);
@@ -58,7 +59,8 @@ public class SyncArticles extends AsyncTask<Void, Void, Void> {
                 articles.add(a);
             }
         } catch (Exception e) {
-            // Errors are ignored; articles parsed so far are still stored
+            // The failure is posted in the UpdateEvent; articles parsed so far are still stored
+            success = false;
         }
         for (Article article : articles) {
             // Matching is by RemoteId. Updating in place keeps the local _id and the favorite and
@@ -86,6 +88,6 @@ public class SyncArticles extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void param) {
         super.onPostExecute(param);
         // onPostExecute runs on the UI thread, so the event is posted from there.
-        EventBus.getDefault().post(new UpdateEvent(true));
+        EventBus.getDefault().post(new UpdateEvent(success));
     }
 }
