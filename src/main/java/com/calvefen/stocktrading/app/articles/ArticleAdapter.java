@@ -60,9 +60,9 @@ public class ArticleAdapter extends CursorAdapter {
         View view = mInflater.inflate(R.layout.list_item_articles, parent, false);
 
         ViewHolder holder = new ViewHolder();
-        holder.title = (TextView) view.findViewById(R.id.list_item_articles_tvTitle);
-        holder.preview = (TextView) view.findViewById(R.id.list_item_articles_tvPreview);
-        holder.image = (ImageView) view.findViewById(R.id.list_item_articles_ivImage);
+        holder.title = view.findViewById(R.id.list_item_articles_tvTitle);
+        holder.preview = view.findViewById(R.id.list_item_articles_tvPreview);
+        holder.image = view.findViewById(R.id.list_item_articles_ivImage);
 
         // The holder is stored as the tag so bindView can reach the child views without calling
         // findViewById again.
@@ -81,7 +81,7 @@ public class ArticleAdapter extends CursorAdapter {
         // Title and preview together take about 90 characters
         int previewLength = Math.max(0, Math.min(clean_preview.length(), 90 - article.title.length()));
         holder.preview.setText(clean_preview.substring(0, previewLength) + "...");
-        String image_url = mMediaServer + "?url=" + Uri.encode(article.thumb) + "&d=" + mDensity + "&t=" + "thumb";
+        String image_url = mMediaServer + "?url=" + Uri.encode(article.thumb) + "&d=" + mDensity + "&t=thumb";
         imageLoader.displayImage(image_url, holder.image, options);
     }
 
