@@ -66,15 +66,13 @@ public class Article extends Model {
     // Return the Article that has an id less than the identified
     public static Article getNextArticle(int id){
         // Walks to the nearest lower RemoteId. Returns null when no such article exists.
-        Article a = new Select().from(Article.class).where("RemoteId < ?", id).orderBy("RemoteId DESC").limit(1).executeSingle();
-        return a;
+        return new Select().from(Article.class).where("RemoteId < ?", id).orderBy("RemoteId DESC").limit(1).executeSingle();
     }
 
     // Return the Article that has an id greater than the identified
     public static Article getPreviousArticle(int id){
         // Walks to the nearest higher RemoteId. Returns null when no such article exists.
-        Article a = new Select().from(Article.class).where("RemoteId > ?", id).orderBy("RemoteId ASC").limit(1).executeSingle();
-        return a;
+        return new Select().from(Article.class).where("RemoteId > ?", id).orderBy("RemoteId ASC").limit(1).executeSingle();
     }
 
 }
