@@ -32,7 +32,7 @@ public class ArticleService extends IntentService {
         Article article = new Article();
         // RemoteId is random in 1..10000, so separate runs can produce the same id.
         article.id = new Random().nextInt(10000)+1;
-        article.title = "Foo hello World i "+String.valueOf(new Random().nextInt());
+        article.title = "Foo hello World i "+new Random().nextInt();
         article.images = "http://www.dailywm.com/assets/thumbs/th_1831_1.jpg";
         article.save();
         Log.d(LOG_TAG, "Recibiendo mensajes");

@@ -36,11 +36,9 @@ public class SyncArticles extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         server = restClient.getApiService();
         int lastUpdate = Article.getLastDate();
-        Response response;
-        Article a;
         ArrayList<Article> articles = new ArrayList<Article>();
         try {
-            response = server.articlesList(lastUpdate);
+            Response response = server.articlesList(lastUpdate);
             Gson gson = new Gson();
             // The cast requires a TypedByteArray body; any other type throws into the catch. Bytes
             // are decoded with the platform default charset, UTF-8 on Android.
@@ -55,8 +53,7 @@ public class SyncArticles extends AsyncTask<Void, Void, Void> {
             for (JsonElement obj : jArray) {
                 // Gson matches JSON keys to field names such as id and publishDate, not to column
                 // names.
-                a = gson.fromJson(obj, Article.class);
-                articles.add(a);
+                articles.add(gson.fromJson(obj, Article.class));
             }
         } catch (Exception e) {
             // The failure is posted in the UpdateEvent; articles parsed so far are still stored
