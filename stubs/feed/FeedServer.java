@@ -1,5 +1,5 @@
 // Stand-in for the app's feed and media servers, which can't be had here: a JDK HttpServer on loopback
-// serving a JSON data file, read on each request. Arguments: port, data file, auth key.
+// serving a JSON data file, read for each feed answer. Arguments: port, data file, auth key.
 package feed;
 
 import com.google.gson.JsonArray;
